@@ -45,7 +45,7 @@ public final class GameAdManager {
 
     /**
      * Float show requests always reach showFloatAdOnMain on the main thread. When load is true the
-     * ad shows through showWithoutLoad; when false it shows through show.
+     * ad shows through showImmediately; when false it shows through show.
      */
     private void dispatchFloatAd(final Activity activity, final LayoutParams params, final GameAdShowListener listener, final boolean load) {
         if (onMainThread()) {
@@ -252,7 +252,7 @@ public final class GameAdManager {
         dispatchFloatAd(activity, params, listener, false);
     }
     /**
-     * A forced show skips the load step through showWithoutLoad.
+     * A forced show skips the load step through showImmediately.
      */
     void showFloatAdForced(Activity activity, LayoutParams params, GameAdShowListener listener) {
         dispatchFloatAd(activity, params, listener, true);
@@ -266,7 +266,7 @@ public final class GameAdManager {
 
         GameFloatAd floatAd = AdFactory.getFloatAd(activity, params);
         if (forced) {
-            floatAd.showWithoutLoad(listener);
+            floatAd.showImmediately(listener);
         }
         else {
             floatAd.show(listener);

@@ -594,7 +594,7 @@ public class GameFloatAd extends RetryableAdLoader implements AdCallback, AdLoad
         public void startImageLoad() {
             // Uses the application context so the request is not cancelled when the activity's
             // lifecycle ends.
-            Glide.with(AdInitializer.get().appContext)
+            Glide.with(AdInitializer.get().application)
                     .asBitmap()
                     .load(adInfo.imageUrl)
                     .into(this);

@@ -119,7 +119,7 @@ public class GameInterstitialAd extends RetryableAdLoader implements AdCallback 
         onLoadStarted();
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        GameSDKUtils.LOG.d( "Interstitial AD begin load.isTestDevice = " + adRequest.isTestDevice(AdInitializer.get().appContext));
+        GameSDKUtils.LOG.d( "Interstitial AD begin load.isTestDevice = " + adRequest.isTestDevice(AdInitializer.get().application));
         InterstitialAdLoadCallback loadCallback = new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd ad) {

@@ -37,7 +37,7 @@ public class GameRewardedAd extends RetryableAdLoader implements AdCallback {
      * Evaluated once, when the class is first loaded, so AdInitializer.get() must already be
      * usable by then.
      */
-    static final boolean verbose = AdInitializer.get().debug || Log.isLoggable(TAG, Log.VERBOSE);
+    static final boolean verbose = AdInitializer.get().debugEnabled || Log.isLoggable(TAG, Log.VERBOSE);
 
     private GameRewardedAd(Builder builder) {
         activity = builder.activity;
@@ -181,13 +181,13 @@ public class GameRewardedAd extends RetryableAdLoader implements AdCallback {
                 // Clears a pending show so a later successful retry does not open an ad nobody
                 // asked for at that moment.
                 userWantsShow = false;
-                onLoadFailed2(adError);
+                onLoadFailed(adError);
             }
         };
 
         //创建广告请求参数AdRequest
         final AdRequest request = new AdRequest.Builder().build();
-        GameSDKUtils.LOG.d("Reward AD begin load." + "isTestDevice = " + request.isTestDevice(AdInitializer.get().context));
+        GameSDKUtils.LOG.d("Reward AD begin load." + "isTestDevice = " + request.isTestDevice(AdInitializer.get().application));
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -206,7 +206,7 @@ public class GameRewardedAd extends RetryableAdLoader implements AdCallback {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             showInternal(changeWantsShow, rewardListener);
         } else {
-            AdInitializer.get().handler.post(new Runnable() {
+            AdInitializer.get().mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     showInternal(changeWantsShow, rewardListener);
@@ -246,7 +246,7 @@ public class GameRewardedAd extends RetryableAdLoader implements AdCallback {
     }
 
     @Override
-    protected void loadAd2() {
+    protected void loadAd() {
         loadAd(listener);
     }
 

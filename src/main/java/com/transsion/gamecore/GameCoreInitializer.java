@@ -20,7 +20,7 @@ public class GameCoreInitializer {
     public final Application application;
     public final String env;
     public final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
-    public final Executor executor = Executors.newSingleThreadExecutor();
+    public final Executor executor = Executors.newCachedThreadPool();
 
     private GameCoreInitializer(Application application, String env) {
         this.application = application;

@@ -46,7 +46,8 @@ public class HostEnv {
     }
 
     /**
-     * Only the exact lowercase names match; anything else, including null, returns null.
+     * Only the exact lowercase names match, or a base URL (http:// or https://), which is used as
+     * it is; anything else, including null, returns null.
      */
     private static String mapEnvToHost(String env) {
         if ("debug".equals(env)) {
@@ -55,6 +56,8 @@ public class HostEnv {
             return "https://test-api.backend.example";
         } else if ("release".equals(env)) {
             return "https://api.backend.example";
+        } else if (env != null && (env.startsWith("http://") || env.startsWith("https://"))) {
+            return env;
         } else {
             return null;
         }

@@ -1,0 +1,7 @@
+package com.transsion.gamead;
+
+/**
+ * Marks the SDK's ad classes.
+ */
+public interface AdCallback {
+}

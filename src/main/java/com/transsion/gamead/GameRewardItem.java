@@ -1,0 +1,7 @@
+package com.transsion.gamead;
+
+public interface GameRewardItem {
+    int getAmount();
+
+    String getType();
+}

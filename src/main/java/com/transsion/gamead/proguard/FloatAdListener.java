@@ -1,0 +1,7 @@
+package com.transsion.gamead.proguard;
+
+/**
+ * Every event of a float ad.
+ */
+public interface FloatAdListener extends AdEventTracker, FloatAdTracker {
+}

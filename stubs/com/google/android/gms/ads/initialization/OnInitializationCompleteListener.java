@@ -1,0 +1,8 @@
+package com.google.android.gms.ads.initialization;
+
+/**
+ * STAND-IN for Google Mobile Ads (an ad service that is not served here).
+ */
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}

@@ -1,0 +1,52 @@
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+
+/**
+ * STAND-IN for Google Mobile Ads (an ad service that is not served here): an interstitial, shown once: showing it
+ * reports shown, then dismissed on the main thread.
+ */
+public class InterstitialAd {
+    private FullScreenContentCallback callback;
+    private boolean shown;
+
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
+        LoadAdError error = MobileAds.nextLoadError();
+        MobileAds.answer(() -> {
+            if (error != null) {
+                loadCallback.onAdFailedToLoad(error);
+            } else {
+                loadCallback.onAdLoaded(new InterstitialAd());
+            }
+        });
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity) {
+        if (shown) {
+            if (callback != null) {
+                callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
+            }
+            return;
+        }
+        shown = true;
+        if (callback != null) {
+            callback.onAdShowedFullScreenContent();
+        }
+        MobileAds.answer(() -> {
+            if (callback != null) {
+                callback.onAdDismissedFullScreenContent();
+            }
+        });
+    }
+}
