@@ -360,7 +360,7 @@ public class ChuanYinAd implements IAd {
             // Any value above -1, including 0, counts as given. Left takes precedence over right,
             // and only one horizontal margin is ever set.
             if(style_left>-1){
-                int marginStart = (int) ((screenHeight * style_left) / winSizeHeight);
+                int marginStart = (int) ((screenWidth * style_left) / winSizeWidth);
                 params.setMarginStart(marginStart);
             }else if(style_right>-1){
                 // The right offset is scaled by width. Example: right 54 on a 1080 design with a
