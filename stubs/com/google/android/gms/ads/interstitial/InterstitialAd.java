@@ -3,9 +3,8 @@ package com.google.android.gms.ads.interstitial;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
@@ -13,9 +12,7 @@ import com.google.android.gms.ads.MobileAds;
  * STAND-IN for Google Mobile Ads (an ad service that is not served here): an interstitial, shown once: showing it
  * reports shown, then dismissed on the main thread.
  */
-public class InterstitialAd {
-    private FullScreenContentCallback callback;
-    private boolean shown;
+public class InterstitialAd extends FullScreenAd {
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
         LoadAdError error = MobileAds.nextLoadError();
@@ -28,25 +25,8 @@ public class InterstitialAd {
         });
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
     public void show(Activity activity) {
-        if (shown) {
-            if (callback != null) {
-                callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
-            }
-            return;
-        }
-        shown = true;
-        if (callback != null) {
-            callback.onAdShowedFullScreenContent();
-        }
-        MobileAds.answer(() -> {
-            if (callback != null) {
-                callback.onAdDismissedFullScreenContent();
-            }
+        showOnce(() -> {
         });
     }
 }
