@@ -138,13 +138,13 @@ public class ChuanYinAdTest {
     @Test
     public void bannerShowsWithOrWithoutValidJsonAndHides() {
         plugin.showBanner("{\"location\":\"bottom\"}");
-        settle();
+        settleUntil(() -> activity.findViewById(R.id.banner_ad) != null, 500);
         assertNotNull(activity.findViewById(R.id.banner_ad));
         plugin.hideBanner("bottom");
         settle();
         assertNull(activity.findViewById(R.id.banner_ad));
         plugin.showBanner("not json");
-        settle();
+        settleUntil(() -> activity.findViewById(R.id.banner_ad) != null, 500);
         assertNotNull(activity.findViewById(R.id.banner_ad));
         assertEquals(Arrays.asList("banner_request=banner_request", "banner_request=banner_request"), sent);
     }
@@ -152,7 +152,7 @@ public class ChuanYinAdTest {
     @Test
     public void videoFailsBeforeItsLoadThenCompletesWithTheReward() {
         plugin.showVideo();
-        settle();
+        settleUntil(() -> sent.size() >= 5, 500);
         assertEquals(Arrays.asList("video_request=rewarded video requested", "fail Video No video ads",
                 "video_no_data=no rewarded video", "complete Video", "video_reward=rewarded video completed"), sent);
         assertTrue(logged("Reward onUserEarnedReward coins 10"));
@@ -161,9 +161,9 @@ public class ChuanYinAdTest {
     @Test
     public void interstitialAndFloatIcons() {
         plugin.initNativeInterstitial();
-        settle();
+        settleUntil(() -> logged("Interstitial onAdLoaded"), 500);
         plugin.showInterstitial();
-        settle();
+        settleUntil(() -> logged("Interstitial close"), 500);
         assertEquals(Arrays.asList("intersititial_request=intersititial_request"), sent);
         assertTrue(logged("Interstitial show"));
         assertTrue(logged("Interstitial close"));
