@@ -3,14 +3,12 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * STAND-IN for Google Mobile Ads (an ad service that is not served here): a banner's size in dp.
+ * STAND-IN for Google Mobile Ads (an ad service that is not served here): a banner's size in dp, of which its view uses the height.
  */
 public class AdSize {
-    private final int width;
     private final int height;
 
     public AdSize(int width, int height) {
-        this.width = width;
         this.height = height;
     }
 
@@ -19,10 +17,6 @@ public class AdSize {
      */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, Math.max(50, Math.min(90, width / 6)));
-    }
-
-    public int getWidth() {
-        return width;
     }
 
     public int getHeight() {

@@ -35,10 +35,6 @@ public class AdView extends TextView {
         this.adSize = adSize;
     }
 
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
     public void loadAd(AdRequest request) {
         final LoadAdError error = MobileAds.nextLoadError();
         MobileAds.answer(new Runnable() {
