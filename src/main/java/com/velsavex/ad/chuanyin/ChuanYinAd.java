@@ -693,6 +693,7 @@ public class ChuanYinAd implements IAd {
      * already are.
      */
     public void checkAndRequestPermissions() {
+        mNeedRequestPMSList.clear();
         // 判断权限
         int mPermission = ActivityCompat.checkSelfPermission(_app, Manifest.permission.READ_PHONE_STATE);
         if (mPermission != PackageManager.PERMISSION_GRANTED) {
