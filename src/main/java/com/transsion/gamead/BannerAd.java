@@ -114,8 +114,8 @@ public class BannerAd extends RetryableAdLoader implements AdCallback {
 
     private void setupAdView(AdView adView, ViewGroup container, int containerWidth) {
         // destroy may run while setup waits for measurement and reset state to IDLE; the view is
-        // then never added.
-        if (state != STATE_SHOWING) {
+        // then never added. Nor is a view that a later show has replaced.
+        if (state != STATE_SHOWING || adView != this.adView) {
             if (DEBUG) {
                 Log.v(TAG, "setupAdView()-> adSetupState = " + state + " ad may be has closed");
             }
@@ -231,6 +231,18 @@ public class BannerAd extends RetryableAdLoader implements AdCallback {
 
     @Override
     protected void loadAd() {
+        // A retry requests again on the banner already in place, on the main thread that AdView
+        // needs; the net-state observer calls this from the executor.
+        final AdView adView = this.adView;
+        if (state == STATE_LOADED && adView != null) {
+            AdInitializer.get().mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adView.loadAd(new AdRequest.Builder().build());
+                }
+            });
+            return;
+        }
         // The cast holds as long as listener is set by loadBanner.
         showBannerAd((GameAdBannerListener) listener);
     }

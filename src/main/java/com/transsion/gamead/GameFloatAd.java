@@ -404,14 +404,15 @@ public class GameFloatAd extends RetryableAdLoader implements AdCallback, AdLoad
     /**
      * Takes the loaded ad at most once. Under the lock the ad is cleared and status returns to
      * IDLE, so the load(null) at the end can fetch the next one. When no ad is ready, showState
-     * keeps the value set by the caller.
+     * keeps the value set by the caller. Without a container the ad stays for a later show. Returns
+     * whether an ad was shown.
      */
     private boolean showAd() {
         GameSDKUtils.LOG.d("Float AD begin show");
         FloatAdInfo info;
         synchronized (mutex) {
-            info = floatAdInfo;
-            if (floatAdInfo != null) {
+            info = container == null ? null : floatAdInfo;
+            if (info != null) {
                 status = STATE_IDLE;
                 floatAdInfo = null;
             }
@@ -433,7 +434,7 @@ public class GameFloatAd extends RetryableAdLoader implements AdCallback, AdLoad
         // Preloads the next ad after every show attempt. Passing null clears the stored load
         // listener. If a load is already running, that is all this does.
         load(null);
-        return true;
+        return info != null;
     }
 
     /**

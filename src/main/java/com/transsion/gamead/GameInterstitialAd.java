@@ -159,7 +159,7 @@ public class GameInterstitialAd extends RetryableAdLoader implements AdCallback 
         if (activity == null) {
             return;
         }
-       showOnMainThread(false, adShowListener);
+       showOnMainThread(true, adShowListener);
     }
 
     public void showImmediately(GameAdShowListener adShowListener) {

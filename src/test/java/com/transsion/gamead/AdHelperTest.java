@@ -67,6 +67,19 @@ public class AdHelperTest {
 
         showBannerAndLayOut(activity, recorder);
         assertTrue(container.findViewById(R.id.banner_ad) instanceof AdView);
+        waitFor(() -> recorder.events.size() == 4);
+
+        // A failed request is made again 3 s later, on the banner in the container.
+        AdHelper.closeBanner(activity);
+        AdTestSupport.setOnline(true);
+        MobileAds.failNextLoads(1);
+        showBannerAndLayOut(activity, recorder);
+        waitFor(() -> MobileAds.nextLoadErrorsLeft() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        // The net-state observer, on its own thread, may request once more; that adds the same pair.
+        waitFor(() -> recorder.events.size() >= 6);
+        assertEquals(Arrays.asList("loaded", "impression"), recorder.events.subList(4, 6));
+        assertEquals(1, container.getChildCount());
     }
 
     @Test
@@ -90,21 +103,19 @@ public class AdHelperTest {
         Activity activity = AdTestSupport.start();
         AdTestSupport.setOnline(true);
         AdHelper.showInterstitial(activity, recorder);
-        waitFor(() -> recorder.events.size() >= 2);
-        // No ad yet: the stored (empty) error, then "not ready"; the load it starts does not show.
-        assertEquals(Arrays.asList("showFailed 0 null", "showFailed -3 not ready"), recorder.events);
-        Thread.sleep(50);
-        idle();
-        assertEquals(2, recorder.events.size());
+        // No ad yet: the stored (empty) error; the show waits for the load it starts.
+        waitFor(() -> recorder.has("close"));
+        assertEquals(Arrays.asList("showFailed 0 null", "show", "close"), recorder.events);
 
         AdTestSupport.Recorder loads = new AdTestSupport.Recorder();
         AdHelper.loadInterstitial(activity, loads);
+        waitFor(() -> loads.has("loaded"));
         AdHelper.showInterstitial(activity, recorder);
-        waitFor(() -> recorder.has("close"));
-        assertEquals(Arrays.asList("show", "close"), recorder.events.subList(2, 4));
+        waitFor(() -> recorder.events.size() == 5);
+        assertEquals(Arrays.asList("show", "close"), recorder.events.subList(3, 5));
         // Dismissal starts the next load, reported to the load listener.
-        waitFor(() -> loads.events.size() == 1);
-        assertEquals(Arrays.asList("loaded"), loads.events);
+        waitFor(() -> loads.events.size() == 2);
+        assertEquals(Arrays.asList("loaded", "loaded"), loads.events);
     }
 
     @Test

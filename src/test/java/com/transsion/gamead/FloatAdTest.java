@@ -132,6 +132,25 @@ public class FloatAdTest {
     }
 
     @Test
+    public void forcedShowWithoutAReadyAdOrAContainerFailsAndTheAdWaitsForOne() throws Exception {
+        GameAdManager.withInstance(instance -> instance.showFloatAdForced(activity, null, recorder));
+        waitFor(() -> !recorder.events.isEmpty());
+        assertEquals(List.of("showFailed -3 not ready"), recorder.events);
+
+        // The load that the show started gives an ad, which cannot show without a container.
+        waitFor(() -> trackedActions().contains("float_load_result success"));
+        GameAdManager.withInstance(instance -> instance.showFloatAdForced(activity, null, recorder));
+        waitFor(() -> recorder.events.size() == 2);
+        assertEquals("showFailed -3 not ready", recorder.events.get(1));
+        assertNull(activity.findViewById(R.id.float_ad));
+
+        AdHelper.showFloat(activity, params(), recorder);
+        waitFor(() -> recorder.events.size() == 3);
+        assertEquals("show", recorder.events.get(2));
+        assertTrue(activity.findViewById(R.id.float_ad) instanceof FloatAdView);
+    }
+
+    @Test
     public void clickOpensTheTransparentActivityElseTheAhaLinkElseTheDownloadLink() throws Exception {
         FloatAdView view = show();
         view.getAdView().performClick();

@@ -2,8 +2,8 @@ package com.google.android.gms.ads;
 
 /**
  * STAND-IN for Google Mobile Ads (an ad service that is not served here): what its interstitial and rewarded ads
- * share. An ad shows once: showing it reports shown, then on the main thread what happens while it
- * is shown and dismissed; a second show fails.
+ * share. An ad shows once: showing it reports, later on the main thread, shown, what happens while
+ * it is shown, and dismissed; a second show fails.
  */
 public abstract class FullScreenAd {
     private FullScreenContentCallback callback;
@@ -21,10 +21,10 @@ public abstract class FullScreenAd {
             return;
         }
         shown = true;
-        if (callback != null) {
-            callback.onAdShowedFullScreenContent();
-        }
         MobileAds.answer(() -> {
+            if (callback != null) {
+                callback.onAdShowedFullScreenContent();
+            }
             whileShown.run();
             if (callback != null) {
                 callback.onAdDismissedFullScreenContent();

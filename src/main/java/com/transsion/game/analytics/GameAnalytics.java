@@ -19,9 +19,9 @@ public class GameAnalytics {
 
     Context context;
 
-    String appKey;
+    volatile String appKey;
 
-    String channel;
+    volatile String channel;
 
     String sessionId;
 

@@ -27,12 +27,14 @@ class InitTask implements Runnable {
     public void run() {
         try {
             ApplicationInfo info = analytics.context.getPackageManager().getApplicationInfo(analytics.context.getPackageName(), PackageManager.GET_META_DATA);
-            // metaData is null when the manifest declares no meta-data, and this line then throws.
-            analytics.channel = info.metaData.getString("game_channel");
+            // metaData is null when the manifest declares no meta-data; channel then stays null.
+            if (info.metaData != null) {
+                analytics.channel = info.metaData.getString("game_channel");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // channel is still null here when the package lookup failed.
+        // channel is still null here when the package lookup failed or no meta-data is declared.
         AthenaAnalytics.init(builder.context, analytics.channel, 3622, builder.test, true);
         AthenaAnalytics.setTest(builder.test);
         AthenaAnalytics.setAccount((short) 0, analytics.channel);

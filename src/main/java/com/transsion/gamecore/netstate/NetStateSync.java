@@ -155,6 +155,7 @@ public class NetStateSync {
                 case 2:
                 case 4:
                 case 7:
+                case 16:
                     generalName = "2G";
                     break;
                 /*3g*/
@@ -167,7 +168,6 @@ public class NetStateSync {
                 case 12:
                 case 14:
                 case 15:
-                case 16:
                 case 17:
                     generalName = "3G";
                     break;
@@ -195,7 +195,7 @@ public class NetStateSync {
             return;
         }
         // While the current state is Wi-Fi, only another Wi-Fi state or Lost may replace it. A
-        // cellular or other update is dropped.
+        // cellular or other update is dropped; removeNetwork alone passes this by.
         if (!(oldInfo == null || oldInfo.transport != NetState.TRANSPORT_WIFI || (info.transport == -1 || info.transport == NetState.TRANSPORT_WIFI))) {
             return;
         }
@@ -249,7 +249,12 @@ public class NetStateSync {
                 Network newNetwork = availableNetworks.get(0);
                 info = buildNetInfo(connectivityManager, newNetwork, null);
             }
-            updateNetInfo(info);
+            // The network that is left is reported even when it replaces Wi-Fi: the Wi-Fi guard in
+            // updateNetInfo must not keep a network that is gone.
+            NetInfo oldInfo = netInfoRef.getAndSet(info);
+            if (oldInfo.transport != info.transport) {
+                netStateLive.postValue(info.transport);
+            }
         }
 
         @Override

@@ -1,7 +1,9 @@
 package com.transsion.game.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
@@ -45,6 +47,14 @@ public class GameAnalyticsTest {
         new InitTask(GameAnalytics.getInstance(), builder).run();
         assertEquals("test_app_key", GameAnalytics.getInstance().appKey);
         assertEquals("demo_channel", GameAnalytics.getInstance().channel);
+
+        // Without meta-data in the manifest the channel stays null and the key is still read.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = null;
+        GameAnalytics.init(builder);
+        new InitTask(GameAnalytics.getInstance(), builder).run();
+        assertEquals("test_app_key", GameAnalytics.getInstance().appKey);
+        assertNull(GameAnalytics.getInstance().channel);
     }
 
     @Test

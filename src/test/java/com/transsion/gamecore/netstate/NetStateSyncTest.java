@@ -88,17 +88,17 @@ public class NetStateSyncTest {
     }
 
     @Test
-    public void cellularUpdateIsDroppedWhileOnWifi() {
+    public void cellularUpdateIsDroppedWhileOnWifiAndTakesOverWhenWifiIsLost() {
         Network wifi = network(2, NetworkCapabilities.TRANSPORT_WIFI, 0, null);
         Network cell = network(3, NetworkCapabilities.TRANSPORT_CELLULAR, 13, "LTE");
         callback.onAvailable(wifi);
         callback.onAvailable(cell);
         callback.onCapabilitiesChanged(cell, manager.getNetworkCapabilities(cell));
         assertEquals(NetState.TRANSPORT_WIFI, NetStateSync.getNetState());
-        // The fallback to the remaining cellular network is a cellular update too.
+        // Once Wi-Fi is lost, the remaining cellular network is reported.
         callback.onLost(wifi);
-        assertEquals(NetState.TRANSPORT_WIFI, NetStateSync.getNetState());
-        assertEquals("Wifi", NetStateSync.getNetGeneralName());
+        assertEquals(NetState.TRANSPORT_CELLULAR, NetStateSync.getNetState());
+        assertEquals("4G", NetStateSync.getNetGeneralName());
     }
 
     @Test

@@ -48,6 +48,13 @@ public class EncryptedSPTest {
         assertFalse(raw.getString("s", "").contains("secret"));
         // A second instance over the same file unwraps the stored key.
         assertEquals("secret", new EncryptedSP(app, "secure").getString("s", null));
+
+        // clear() keeps the file's key; values put on either side of it are encrypted with it.
+        assertTrue(sp.edit().putString("s", "kept").clear().putString("t", "new").commit());
+        assertEquals("kept", sp.getString("s", null));
+        assertEquals("new", new EncryptedSP(app, "secure").getString("t", null));
+        assertFalse(raw.getString("t", "").contains("new"));
+        assertEquals(0, sp.getInt("i", 0));
     }
 
     @Test
@@ -59,6 +66,11 @@ public class EncryptedSPTest {
         assertEquals(7, sp.getInt("big", 7));
         assertEquals(2.5f, sp.getFloat("word", 2.5f), 0);
         assertEquals(9L, sp.getLong("word", 9L));
+
+        // Text that is not Base64 at all, such as a plain value, gives the default too.
+        RuntimeEnvironment.getApplication().getSharedPreferences("secure2", Context.MODE_PRIVATE)
+                .edit().putString("plain", "plain text").commit();
+        assertEquals("d", sp.getString("plain", "d"));
 
         sp.edit().putString("word", null).commit();
         assertFalse(sp.contains("word"));
