@@ -343,8 +343,7 @@ public class ChuanYinAd implements IAd {
             // With top set, no gravity is assigned, so the float keeps FrameLayout's default
             // top-start placement.
             if(style_top>-1){
-                int bottomMargin = (int) ((screenHeight * style_top) / winSizeHeight);
-                params.topMargin = bottomMargin;
+                params.topMargin = (int) ((screenHeight * style_top) / winSizeHeight);
             } else if(style_bottom>-1){
                 // Bottom anchoring adds RIGHT only when a right offset was also given. Otherwise
                 // the float sits at the bottom with default horizontal placement.
@@ -353,21 +352,17 @@ public class ChuanYinAd implements IAd {
                 }else{
                     params.gravity = Gravity.BOTTOM;
                 }
-                int bottomMargin = (int) ((screenHeight * style_bottom) / winSizeHeight);
-                params.bottomMargin = bottomMargin;
+                params.bottomMargin = (int) ((screenHeight * style_bottom) / winSizeHeight);
             }
 
             // Any value above -1, including 0, counts as given. Left takes precedence over right,
             // and only one horizontal margin is ever set.
             if(style_left>-1){
-                int marginStart = (int) ((screenWidth * style_left) / winSizeWidth);
-                params.setMarginStart(marginStart);
+                params.setMarginStart((int) ((screenWidth * style_left) / winSizeWidth));
             }else if(style_right>-1){
                 // The right offset is scaled by width. Example: right 54 on a 1080 design with a
                 // 1440 px screen gives 0.05 * 1440 = 72 px.
-                double pro = (style_right/(double)winSizeWidth);
-                int leftmargin = (int) (pro * screenWidth);
-                params.rightMargin = leftmargin;
+                params.rightMargin = (int) (style_right / winSizeWidth * screenWidth);
             }
             AdHelper.showFloat((Activity) _app, params, new GameAdShowListener() {
                 @Override
@@ -631,11 +626,11 @@ public class ChuanYinAd implements IAd {
         // 判断横竖屏
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // 横屏
-            layoutParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px((Activity) _app, 380), DensityUtil.dip2px((Activity) _app, 80));
+            layoutParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(_app, 380), DensityUtil.dip2px(_app, 80));
             LogUtil.debug(JNIHelper.getSdkConfig().adName, "Native: initDefaultBannerAd >>>>ORIENTATION_LANDSCAPE");
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // 竖屏
-            layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px((Activity) _app, 50));
+            layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(_app, 50));
         } else {
             layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
