@@ -29,8 +29,7 @@ public class GameAnalytics {
         context = builder.context;
         sessionId = UUID.randomUUID().toString();
         // Setup runs through TaskExecutor, so appKey and channel stay null until InitTask has run.
-        Runnable runnable = new InitTask(this, builder);
-        TaskExecutor.execute(runnable);
+        TaskExecutor.execute(new InitTask(this, builder));
     }
 
     public static GameAnalytics getInstance() {
@@ -50,13 +49,13 @@ public class GameAnalytics {
     /**
      * The appkey sent here is null if InitTask has not finished yet.
      */
-    public static void tracker(String param, String param1, String param2) {
+    public static void tracker(String action, String param1, String param2) {
         Bundle bundle = new Bundle();
         bundle.putString("appkey", getInstance().appKey);
         bundle.putString("session", getInstance().sessionId);
         bundle.putString("param1", param1);
         bundle.putString("param2", param2);
-        bundle.putString("action", param);
+        bundle.putString("action", action);
         AthenaCust athenaCust = new AthenaCust("game_custom", 3622);
         athenaCust.trackCommon(bundle, null).submit();
     }
