@@ -41,7 +41,7 @@ public class BannerAd extends RetryableAdLoader implements AdCallback {
     private final String adUnitId;
 
     /** 外部回调 */
-    private GameAdBannerListener listener2;
+    private GameAdBannerListener bannerListener;
 
     private final AdEventListener adListener;
 
@@ -50,7 +50,7 @@ public class BannerAd extends RetryableAdLoader implements AdCallback {
     /**
      * state moves IDLE -> SHOWING -> LOADED; only destroy returns it to IDLE.
      */
-    private int state = 0;
+    private int state = STATE_IDLE;
     private final Integer errorCode;
     private String errorMessage;
 
@@ -91,7 +91,7 @@ public class BannerAd extends RetryableAdLoader implements AdCallback {
     }
 
     /** 广告大小适配 **/
-    private int dpToPx(int i) {
+    private int pxToDp(int px) {
         WindowManager wm = (WindowManager) AdInitializer.get().application.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -99,8 +99,7 @@ public class BannerAd extends RetryableAdLoader implements AdCallback {
         float density = displayMetrics.density;
         // Divides pixels by density: 1080 px at density 2.75 gives 392. AdSize below takes this
         // value as the width.
-        float dpi = i / density;
-        return (int) dpi;
+        return (int) (px / density);
     }
 
     private void removeAdView(ViewGroup container, AdView adView) {
@@ -122,7 +121,7 @@ public class BannerAd extends RetryableAdLoader implements AdCallback {
             return;
         }
 
-        int dpWidth = dpToPx(containerWidth);
+        int dpWidth = pxToDp(containerWidth);
         if (DEBUG) {
             Log.v(TAG, "setupAdView()-> size = " + containerWidth + " , formatSize = " + dpWidth);
         }
@@ -218,9 +217,9 @@ public class BannerAd extends RetryableAdLoader implements AdCallback {
     }
 
     public void loadBanner(GameAdBannerListener listener) {
-        // listener receives load results through the retry base class; listener2 receives open,
+        // listener receives load results through the retry base class; bannerListener receives open,
         // impression and close events.
-        listener2 = listener;
+        bannerListener = listener;
         this.listener = listener;
         // A call during a load or pending retry only replaces the listeners.
         if (isLoadingOrRetrying()) {
@@ -271,8 +270,8 @@ public class BannerAd extends RetryableAdLoader implements AdCallback {
         @Override
         public void onAdClosed() {
             GameSDKUtils.LOG.d("Banner AD onAdClosed");
-            if (banner.listener2 != null) {
-                banner.listener2.onAdClosed();
+            if (banner.bannerListener != null) {
+                banner.bannerListener.onAdClosed();
             }
         }
 
@@ -287,8 +286,8 @@ public class BannerAd extends RetryableAdLoader implements AdCallback {
         @Override
         public void onAdImpression() {
             GameSDKUtils.LOG.d("Banner AD onAdImpression");
-            if (banner.listener2 != null) {
-                banner.listener2.onAdImpression();
+            if (banner.bannerListener != null) {
+                banner.bannerListener.onAdImpression();
             }
         }
 
@@ -301,8 +300,8 @@ public class BannerAd extends RetryableAdLoader implements AdCallback {
         @Override
         public void onAdOpened() {
             GameSDKUtils.LOG.d("Banner AD onAdOpened");
-            if (banner.listener2 != null) {
-                banner.listener2.onAdOpened();
+            if (banner.bannerListener != null) {
+                banner.bannerListener.onAdOpened();
             }
         }
     }
