@@ -44,18 +44,18 @@ public final class GameAdManager {
     }
 
     /**
-     * Float show requests always reach showFloatAdOnMain on the main thread. When load is true the
+     * Float show requests always reach showFloatAdOnMain on the main thread. When forced is true the
      * ad shows through showImmediately; when false it shows through show.
      */
-    private void dispatchFloatAd(final Activity activity, final LayoutParams params, final GameAdShowListener listener, final boolean load) {
+    private void dispatchFloatAd(final Activity activity, final LayoutParams params, final GameAdShowListener listener, final boolean forced) {
         if (onMainThread()) {
-            showFloatAdOnMain(activity, params, listener, load);
+            showFloatAdOnMain(activity, params, listener, forced);
         }
         else {
             AdInitializer.get().mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    showFloatAdOnMain(activity, params, listener, load);
+                    showFloatAdOnMain(activity, params, listener, forced);
                 }
             });
         }
@@ -104,7 +104,7 @@ public final class GameAdManager {
      * is sent on the calling thread, which is the main thread for both callers.
      */
     private static boolean checkBannerDisabled(GameAdBannerListener listener) {
-        if (onLoadStarted()) {
+        if (isTotalSwitchOn()) {
             return false;
         }
         GameSDKUtils.LOG.w("bannerDoUnavailableCallback()-> total switch is disabled");
@@ -120,7 +120,7 @@ public final class GameAdManager {
      */
     private static boolean checkRewardDisabled(final GameAdLoadListener loadListener,
             final GameAdRewardShowListener rewardListener) {
-        if (onLoadStarted()) {
+        if (isTotalSwitchOn()) {
             return false;
         }
         GameSDKUtils.LOG.w("gameRewardDoUnavailableCallback()-> total switch is disabled");
@@ -157,7 +157,7 @@ public final class GameAdManager {
      */
     private static boolean checkFloatDisabled(final GameAdLoadListener loadListener,
             final GameAdShowListener showListener) {
-        if (onLoadStarted()) {
+        if (isTotalSwitchOn()) {
             return false;
         }
         GameSDKUtils.LOG.w("gameFloatDoUnavailableCallback()-> total switch is disabled");
@@ -191,7 +191,7 @@ public final class GameAdManager {
     /**
      * Returns the total switch; false makes every check*Disabled method short-circuit the ad call.
      */
-    private static boolean onLoadStarted() {
+    private static boolean isTotalSwitchOn() {
         return AdInitializer.get().totalSwitch;
     }
 
@@ -323,7 +323,7 @@ public final class GameAdManager {
     /** interstitial */
     private static boolean checkInterstitialDisabled(final GameAdLoadListener loadListener,
             final GameAdShowListener showListener) {
-        if (onLoadStarted()) {
+        if (isTotalSwitchOn()) {
             return false;
         }
         // Unlike the other checks, the disabled log goes through Log.v and only when
