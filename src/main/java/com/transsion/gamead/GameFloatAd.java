@@ -24,11 +24,9 @@ import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.ads.LoadAdError;
 import com.transsion.gamead.bean.AdInfo;
 import com.transsion.gamead.bean.FloatAdInfo;
-import com.transsion.gamead.proguard.AdEventTracker;
 import com.transsion.gamead.proguard.AdResult;
 import com.transsion.gamead.proguard.AdResultPayload;
 import com.transsion.gamead.proguard.FloatAdListener;
-import com.transsion.gamead.proguard.FloatAdTracker;
 import com.transsion.gamecore.util.GameSDKUtils;
 
 import java.lang.ref.WeakReference;
@@ -115,8 +113,7 @@ public class GameFloatAd extends RetryableAdLoader implements AdCallback, AdLoad
      * finishing or destroyed, container stays null and closeFloatAd does nothing.
      */
     public void bindContainer(ViewGroup.LayoutParams params) {
-        int id = R.id.float_ad_container;
-        View container = activity.findViewById(id);
+        View container = activity.findViewById(R.id.float_ad_container);
         if (container == null && params != null ) {
             container = addContainerView(activity, params);
         }
@@ -166,9 +163,8 @@ public class GameFloatAd extends RetryableAdLoader implements AdCallback, AdLoad
         if (loadStatus == STATE_IDLE || loadStatus == STATE_FAILED) {
             load(listener);
         }
-        AdEventTracker eventTracker = tracker;
-        if (eventTracker != null) {
-            eventTracker.trackShowRequest();
+        if (tracker != null) {
+            tracker.trackShowRequest();
         }
         showAd();
     }
@@ -182,9 +178,8 @@ public class GameFloatAd extends RetryableAdLoader implements AdCallback, AdLoad
             GameSDKUtils.LOG.d("Float AD onShowFailed. activity is null or destroyed");
             return;
         }
-        AdEventTracker eventTracker = tracker;
-        if (eventTracker != null) {
-            eventTracker.trackShowRequest();
+        if (tracker != null) {
+            tracker.trackShowRequest();
         }
         if (!showAd()) {
             notifyShowResult(null, false, "notReady");
@@ -265,9 +260,8 @@ public class GameFloatAd extends RetryableAdLoader implements AdCallback, AdLoad
         }
 
         onLoadFailed(new LoadAdError(errCode, errMsg, null, null, null));
-        AdEventTracker eventTracker = tracker;
-        if (eventTracker != null) {
-            eventTracker.trackLoadResult(info, new AdResult<>(false, errMsg));
+        if (tracker != null) {
+            tracker.trackLoadResult(info, new AdResult<>(false, errMsg));
         }
 
         // A pending show fails along with the load. If an older ad is still visible, showState
@@ -281,9 +275,8 @@ public class GameFloatAd extends RetryableAdLoader implements AdCallback, AdLoad
             if (showListener != null) {
                 showListener.onShowFailed(errCode, errMsg);
             }
-            AdEventTracker showTracker = tracker;
-            if (showTracker != null) {
-                showTracker.trackShowResult(info, new AdResult<AdResultPayload>(false, errMsg));
+            if (tracker != null) {
+                tracker.trackShowResult(info, new AdResult<AdResultPayload>(false, errMsg));
             }
         }
     }
@@ -303,9 +296,8 @@ public class GameFloatAd extends RetryableAdLoader implements AdCallback, AdLoad
         if (GameFloatAd.DEBUG) {
             Log.v(GameFloatAd.TAG, "loadAd()-> LOADING");
         }
-        AdEventTracker eventTracker = tracker;
-        if (eventTracker != null) {
-            eventTracker.trackLoadStart();
+        if (tracker != null) {
+            tracker.trackLoadStart();
         }
 
         onLoadStarted();
@@ -327,9 +319,8 @@ public class GameFloatAd extends RetryableAdLoader implements AdCallback, AdLoad
         }
 
         onLoadSucceeded();
-        AdEventTracker eventTracker = tracker;
-        if (eventTracker != null) {
-            eventTracker.trackLoadResult(info, new AdResult<>());
+        if (tracker != null) {
+            tracker.trackLoadResult(info, new AdResult<>());
         }
 
         if (showState.get() == SHOW_PENDING) {
@@ -442,9 +433,8 @@ public class GameFloatAd extends RetryableAdLoader implements AdCallback, AdLoad
      * carries the URL that opened, or null if none did.
      */
     private void handleAdClick(FloatAdInfo info, Activity activity) {
-        FloatAdTracker floatAdTracker = tracker;
-        if (floatAdTracker != null) {
-            floatAdTracker.trackJumpStart(info);
+        if (tracker != null) {
+            tracker.trackJumpStart(info);
         }
         if (launchTransparentActivity(activity, info))
             return;
@@ -461,14 +451,14 @@ public class GameFloatAd extends RetryableAdLoader implements AdCallback, AdLoad
             }
         }
 
-        if (floatAdTracker != null) {
+        if (tracker != null) {
             final AdResult<String> result;
             if (opened) {
                 result = new AdResult<String>(true, null, reportUrl);
             } else {
                 result = new AdResult<String>(false, null, reportUrl);
             }
-            floatAdTracker.trackJumpResult(info, result);
+            tracker.trackJumpResult(info, result);
         }
     }
 
@@ -476,10 +466,10 @@ public class GameFloatAd extends RetryableAdLoader implements AdCallback, AdLoad
      * An empty URL returns false without starting anything. Any exception from startActivity, such
      * as no activity handling the URI, also returns false.
      */
-    private static boolean openDeepLink(Activity activity, String impressionUrl) {
-        if (TextUtils.isEmpty(impressionUrl))
+    private static boolean openDeepLink(Activity activity, String url) {
+        if (TextUtils.isEmpty(url))
             return false;
-        Uri uri = Uri.parse(impressionUrl);
+        Uri uri = Uri.parse(url);
         uri = appendUtmSource(uri);
         boolean jumpExternalWeb = false;
         try {
@@ -507,7 +497,6 @@ public class GameFloatAd extends RetryableAdLoader implements AdCallback, AdLoad
      * package, the ad id and the image URL.
      */
     public boolean launchTransparentActivity(Context context, FloatAdInfo info) {
-        String packageName = info.pkg;
         boolean result = true;
         try {
             Intent intent = new Intent();
@@ -516,9 +505,8 @@ public class GameFloatAd extends RetryableAdLoader implements AdCallback, AdLoad
             intent.putExtra("floatId", info.id);
             intent.putExtra("imgUrl", info.imageUrl);
             activity.startActivity(intent);
-            FloatAdTracker floatAdTracker = tracker;
-            if (floatAdTracker != null) {
-                floatAdTracker.trackJumpResult(info, new AdResult<String>(true, null, "com.transsion.analyticsdemo"));
+            if (tracker != null) {
+                tracker.trackJumpResult(info, new AdResult<String>(true, null, "com.transsion.analyticsdemo"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -549,9 +537,8 @@ public class GameFloatAd extends RetryableAdLoader implements AdCallback, AdLoad
                 showListener.onClose();
             }
 
-            FloatAdTracker floatAdTracker = tracker;
-            if (floatAdTracker != null && info != null) {
-                floatAdTracker.trackClose(info, userOperator);
+            if (tracker != null && info != null) {
+                tracker.trackClose(info, userOperator);
             }
         }
         closeRequested = false;
@@ -572,9 +559,8 @@ public class GameFloatAd extends RetryableAdLoader implements AdCallback, AdLoad
                 GameSDKUtils.LOG.d("Float AD onShowFailed. not ready");
             }
         }
-        AdEventTracker eventTracker = tracker;
-        if (eventTracker != null) {
-            eventTracker.trackShowResult(info, new AdResult<AdResultPayload>(success, error));
+        if (tracker != null) {
+            tracker.trackShowResult(info, new AdResult<AdResultPayload>(success, error));
         }
     }
 

@@ -1,7 +1,6 @@
 package com.transsion.gamead;
 
 import android.app.Activity;
-import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -93,8 +92,8 @@ public class GameRewardedAd extends RetryableAdLoader implements AdCallback {
     public static class Builder {
         private final Activity activity;
 
-        public Builder(Activity context) {
-            this.activity = context;
+        public Builder(Activity activity) {
+            this.activity = activity;
         }
 
         public GameRewardedAd build() {
@@ -196,8 +195,7 @@ public class GameRewardedAd extends RetryableAdLoader implements AdCallback {
                 RewardedAd.load(activity, unitId, request, callback);
             }
         };
-        Handler handler = GameCoreInitializer.get().mainThreadHandler;
-        handler.post(runnable);
+        GameCoreInitializer.get().mainThreadHandler.post(runnable);
     }
 
     private void showOnMainThread(final boolean changeWantsShow, final GameAdRewardShowListener rewardListener) {

@@ -96,9 +96,9 @@ public abstract class RetryableAdLoader {
     private Observer<Integer> createNetStateObserver() {
         return new Observer<Integer>() {
             @Override
-            public void onChanged(Integer integer) {
-                GameSDKUtils.LOG.i(tag + " net state change " + integer);
-                if (integer == -1) {
+            public void onChanged(Integer netState) {
+                GameSDKUtils.LOG.i(tag + " net state change " + netState);
+                if (netState == -1) {
                     return;
                 }
                 if (loading) {
