@@ -217,8 +217,8 @@ public class BannerAd extends RetryableAdLoader implements AdCallback {
     }
 
     public void loadBanner(GameAdBannerListener listener) {
-        // listener receives load results through the retry base class; bannerListener receives open,
-        // impression and close events.
+        // listener receives load results through the retry base class; bannerListener receives
+        // open, impression and close events.
         bannerListener = listener;
         this.listener = listener;
         // A call during a load or pending retry only replaces the listeners.

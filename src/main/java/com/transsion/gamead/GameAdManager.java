@@ -44,8 +44,8 @@ public final class GameAdManager {
     }
 
     /**
-     * Float show requests always reach showFloatAdOnMain on the main thread. When forced is true the
-     * ad shows through showImmediately; when false it shows through show.
+     * Float show requests always reach showFloatAdOnMain on the main thread. When forced is true
+     * the ad shows through showImmediately; when false it shows through show.
      */
     private void dispatchFloatAd(final Activity activity, final LayoutParams params, final GameAdShowListener listener, final boolean forced) {
         if (onMainThread()) {
